@@ -2,6 +2,8 @@ package com.seldalia.play68appsdk.service;
 
 import android.support.annotation.NonNull;
 
+import com.seldalia.play68appsdk.Play68SdkManager;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -65,7 +67,7 @@ public class Play68Request {
         }
         // HttpUrl.parse returns null for text it cannot parse. That case is reported to the
         // callback instead of throwing.
-        HttpUrl url = HttpUrl.parse("https://backend.example/app/check-upgrade");
+        HttpUrl url = HttpUrl.parse(Play68SdkManager.BASE_URL + "/app/check-upgrade");
         if(url==null) {
             if(callback!=null) {
                 callback.onResponse(false,"url parse null");
@@ -88,7 +90,7 @@ public class Play68Request {
             return;
         }
         FormBody requestBody = new FormBody.Builder().add("platform", "android").add("data", data).build();
-        Request request = new Request.Builder().url("https://backend.example/data-v1/set-data").post(requestBody).build();
+        Request request = new Request.Builder().url(Play68SdkManager.BASE_URL + "/data-v1/set-data").post(requestBody).build();
         doRequest(request,callback);
     }
 
@@ -107,7 +109,7 @@ public class Play68Request {
             return;
         }
         FormBody requestBody = new FormBody.Builder().add("platform", "android").add("app_id", appId).add("uid", uid).add("keys", keys).build();
-        Request request = new Request.Builder().url("https://backend.example/data-v1/get-data").post(requestBody).build();
+        Request request = new Request.Builder().url(Play68SdkManager.BASE_URL + "/data-v1/get-data").post(requestBody).build();
         doRequest(request,callback);
     }
 

@@ -66,7 +66,7 @@ public class SaveData {
         }
 
         FormBody requestBody = publicBuilder().add("token", token).build();
-        Request request = new Request.Builder().url("https://backend.example/user/save").post(requestBody).build();
+        Request request = new Request.Builder().url(Play68SdkManager.BASE_URL + "/user/save").post(requestBody).build();
         doRequest(request,callback);
     }
     public static void saveUser(Map<String,String> userInfo,final SaveDataResponse callback) {
@@ -79,7 +79,7 @@ public class SaveData {
         // Only the id, name and photo entries are sent; any other keys in the map are ignored.
         FormBody requestBody = publicBuilder().add("userId", userInfo.get("id")).add("userName", userInfo.get("name")).add("userPhoto", userInfo.get("photo")).build();
         // Same endpoint as saveToken; token and user fields go in separate requests.
-        Request request = new Request.Builder().url("https://backend.example/user/save").post(requestBody).build();
+        Request request = new Request.Builder().url(Play68SdkManager.BASE_URL + "/user/save").post(requestBody).build();
         doRequest(request, callback);
     }
 

@@ -1,0 +1,19 @@
+// Stand-in for Facebook's AppEventsLogger: logs the events, sends nothing.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AppEventsLogger {
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        Log.i("AppEventsLogger", eventName);
+    }
+
+    public void logEvent(String eventName, double valueToSum) {
+        Log.i("AppEventsLogger", eventName + " " + valueToSum);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Vungle's AdMob mediation adapter.
+package com.vungle.mediation;
+
+public class VungleAdapter {
+}
