@@ -41,7 +41,6 @@ public class Play68SdkManager {
     }
     public static String PACKAGE_NAME;
     public static String DEVICE_ID;
-    // The backend of Play68Request and SaveData.
     public static String BASE_URL = "https://backend.example";
     private static final int SHARE_REQUEST_CODE = 6801;
     private Activity mActivity;

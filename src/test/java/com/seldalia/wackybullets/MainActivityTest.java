@@ -134,7 +134,7 @@ public class MainActivityTest {
         assertTrue(reply("{'action':'setData','data':{'uid':'u5','app_id':'wb','level':7,'coins':120}}").startsWith("c(true,"));
         assertEquals("c(true,\"{\\\"level\\\":7,\\\"coins\\\":120}\")", reply("{'action':'getData','uid':'u5','appId':'wb','keys':'level,coins'}"));
         assertEquals("c(false,\"uid or appId is null\")", reply("{'action':'getData','uid':'u5','keys':'level'}"));
-        String user = reply("{'action':'saveUser','id':'7','name':'Ann','photo':'p.png'}");
+        String user = reply("{'action':'saveUser','id':'7','name':'Ann'}");
         assertTrue(user, user.startsWith("c(true,") && user.contains("Ann") && user.contains("id-1"));
         assertTrue(reply("{'action':'saveToken','token':'tok-123'}").startsWith("c(true,"));
         assertNull("the version is the latest", ShadowAlertDialog.getLatestAlertDialog());

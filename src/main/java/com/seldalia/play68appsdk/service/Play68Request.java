@@ -49,6 +49,7 @@ public class Play68Request {
                     String resBody = responseBody!=null?responseBody.string():"";
                     callback.onResponse(true,resBody);
                 }
+                response.close();
             }
         };
 

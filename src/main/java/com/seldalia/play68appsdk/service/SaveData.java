@@ -40,6 +40,7 @@ public class SaveData {
                     String resBody = responseBody!=null?responseBody.string():"";
                     callback.onResponse(true,resBody);
                 }
+                response.close();
             }
         };
         // A default client per request, so OkHttp's default 10 s timeouts apply.
@@ -77,7 +78,7 @@ public class SaveData {
             return;
         }
         // Only the id, name and photo entries are sent; any other keys in the map are ignored.
-        FormBody requestBody = publicBuilder().add("userId", userInfo.get("id")).add("userName", userInfo.get("name")).add("userPhoto", userInfo.get("photo")).build();
+        FormBody requestBody = publicBuilder().add("userId", userInfo.getOrDefault("id", "")).add("userName", userInfo.getOrDefault("name", "")).add("userPhoto", userInfo.getOrDefault("photo", "")).build();
         // Same endpoint as saveToken; token and user fields go in separate requests.
         Request request = new Request.Builder().url(Play68SdkManager.BASE_URL + "/user/save").post(requestBody).build();
         doRequest(request, callback);
