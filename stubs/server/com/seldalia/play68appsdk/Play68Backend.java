@@ -54,9 +54,9 @@ public class Play68Backend {
                 JSONObject data = new JSONObject(form.getString("data"));
                 return merge(record("data", data.getString("app_id"), data.getString("uid")), data);
             case "/data-v1/get-data":
-                JSONObject values = new JSONObject();
+                JSONObject values = new JSONObject(), stored = record("data", form.getString("app_id"), form.getString("uid"));
                 for (String key : form.getString("keys").split(",")) {
-                    values.putOpt(key, record("data", form.getString("app_id"), form.getString("uid")).opt(key));
+                    values.putOpt(key, stored.opt(key));
                 }
                 return values.toString();
             case "/user/save":
