@@ -98,9 +98,9 @@ public class Play68SdkManager {
             Util.error(e.getLocalizedMessage());
             return;
         }
-        Play68Request.checkUpgrade(PACKAGE_NAME, versionCode, (call, message) -> {
+        Play68Request.checkUpgrade(PACKAGE_NAME, versionCode, (success, message) -> {
             try {
-                if(call && new JSONObject(message).optBoolean("upgrade")) {
+                if(success && new JSONObject(message).optBoolean("upgrade")) {
                     mActivity.runOnUiThread(() -> new AlertDialog.Builder(mActivity).setMessage("A new version is available.")
                             .setPositiveButton("Update", (dialog, which) -> mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME))))
                             .setNegativeButton("Later", null).show());
@@ -214,7 +214,6 @@ public class Play68SdkManager {
         }
     }
 
-    // Replies callback(success, message) to the page.
     private class Reply implements Play68Request.HttpResponse, SaveData.SaveDataResponse {
         private final String mCallback;
 
@@ -223,9 +222,9 @@ public class Play68SdkManager {
         }
 
         @Override
-        public void onResponse(Boolean call, String message) {
+        public void onResponse(Boolean success, String message) {
             if(mCallback != null) {
-                mActivity.runOnUiThread(() -> mWebView.evaluateJavascript(mCallback + "(" + call + "," + JSONObject.quote(message) + ")", null));
+                mActivity.runOnUiThread(() -> mWebView.evaluateJavascript(mCallback + "(" + success + "," + JSONObject.quote(message) + ")", null));
             }
         }
     }

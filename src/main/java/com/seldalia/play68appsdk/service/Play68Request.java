@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
  */
 public class Play68Request {
     public interface HttpResponse{
-        void onResponse(Boolean call, String message);
+        void onResponse(Boolean success, String message);
     }
     /**
      * The callback may be null. OkHttp calls exactly one of the two handlers, so a given callback

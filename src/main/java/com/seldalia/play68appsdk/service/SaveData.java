@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
  */
 public class SaveData {
     public interface SaveDataResponse{
-        void onResponse(Boolean call,String message);
+        void onResponse(Boolean success,String message);
     }
     private static void doRequest(Request request,final SaveDataResponse callback) {
         Callback okhttpCallback = new Callback() {
