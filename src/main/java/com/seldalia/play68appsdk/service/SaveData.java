@@ -44,8 +44,8 @@ public class SaveData {
             }
         };
         // A default client per request, so OkHttp's default 10 s timeouts apply.
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        Call call = mOkHttpClient.newCall(request);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Call call = okHttpClient.newCall(request);
         call.enqueue(okhttpCallback);
 
     }
